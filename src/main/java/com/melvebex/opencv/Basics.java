@@ -341,13 +341,13 @@ public final class Basics {
 		// BGR order.
 		mat.setTo(new Scalar(BGRs[3][2], BGRs[3][1], BGRs[3][0], 0));
 		Log.d(TAG, "dst w " + mat.width() + " h " + mat.height());
-		org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int) src.size().height, (int) src.size().width);// width-height
+		org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int) src.size().width, (int) src.size().height);// width-height
 		Log.d(TAG, "rec1 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
 		Mat roiImg = new Mat(mat, recAux);// submatrix
 		src.copyTo(roiImg);
 		roiImg.release();
-		recAux = new org.opencv.core.Rect((int) src.size().height + border_length, border_length, (int) aux.size().height,
-			(int) aux.size().width);
+		recAux = new org.opencv.core.Rect(border_length, (int) src.size().height + border_length, (int) aux.size().width,
+			(int) aux.size().height);
 		Log.d(TAG, "rec2 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
 		roiImg = new Mat(mat, recAux);// submatrix bottom
 		aux.copyTo(roiImg);
@@ -424,12 +424,12 @@ public final class Basics {
        double[][] BGRs = Constants.IntArrayToRGB(mIntArray);
        mat.setTo(new Scalar(BGRs[3][2],BGRs[3][1],BGRs[3][0], 0));
        Log.d(TAG, "dst w " + mat.width() + " h " + mat.height());
-       org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().height, (int)src.size().width);//width-height
+       org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().width, (int)src.size().height);//width-height
        Log.d(TAG, "rec1 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
        Mat roiImg = new Mat(mat, recAux);//submatrix
        src.copyTo(roiImg);
        roiImg.release();
-       recAux = new org.opencv.core.Rect((int)src.size().height+border_length, border_length, (int)aux.size().height, (int)aux.size().width);
+       recAux = new org.opencv.core.Rect(border_length, (int)src.size().height+border_length, (int)aux.size().width, (int)aux.size().height);
        Log.d(TAG, "rec2 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
        roiImg = new Mat(mat, recAux);//submatrix bottom
        aux.copyTo(roiImg);
@@ -506,12 +506,12 @@ public final class Basics {
        double mAux[] = Constants.IntToRGB(border);
        mat.setTo(new Scalar(mAux[2],mAux[1],mAux[0], 0));
        Log.d(TAG, "dst w " + mat.width() + " h " + mat.height());
-       org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().height, (int)src.size().width);//width-height
+       org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().width, (int)src.size().height);//width-height
        Log.d(TAG, "rec1 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
        Mat roiImg = new Mat(mat, recAux);//submatrix
        src.copyTo(roiImg);
        roiImg.release();
-       recAux = new org.opencv.core.Rect((int)src.size().height+border_length, border_length, (int)aux.size().height, (int)aux.size().width);
+       recAux = new org.opencv.core.Rect(border_length, (int)src.size().height+border_length, (int)aux.size().width, (int)aux.size().height);
        Log.d(TAG, "rec2 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
        roiImg = new Mat(mat, recAux);//submatrix bottom
        aux.copyTo(roiImg);
@@ -585,12 +585,12 @@ public final class Basics {
        double mAux[] = Constants.IntToRGB(border);
        mat.setTo(new Scalar(mAux[2],mAux[1],mAux[0], 0));
        Log.d(TAG, "dst w " + mat.width() + " h " + mat.height());
-       org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().height, (int)src.size().width);//width-height
+       org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().width, (int)src.size().height);//width-height
        Log.d(TAG, "rec1 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
        Mat roiImg = new Mat(mat, recAux);//submatrix
        src.copyTo(roiImg);
        roiImg.release();
-       recAux = new org.opencv.core.Rect((int)src.size().height+border_length, border_length, (int)aux.size().height, (int)aux.size().width);
+       recAux = new org.opencv.core.Rect(border_length, (int)src.size().height+border_length, (int)aux.size().width, (int)aux.size().height);
        Log.d(TAG, "rec2 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
        roiImg = new Mat(mat, recAux);//submatrix bottom
        aux.copyTo(roiImg);

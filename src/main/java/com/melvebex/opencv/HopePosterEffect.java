@@ -310,7 +310,7 @@ public final class HopePosterEffect {
 			Mat roi = new Mat(retMat, rec);
 			inputMatArray[0].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width(), inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width(), 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[1].copyTo(roi);
 		} else if (layout == 3) {
@@ -320,11 +320,11 @@ public final class HopePosterEffect {
 			Mat roi = new Mat(retMat, rec);
 			inputMatArray[0].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width(), inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width(), 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[1].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width()*2, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width()*2, 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[2].copyTo(roi);
 			
@@ -335,15 +335,15 @@ public final class HopePosterEffect {
 			Mat roi = new Mat(retMat, rec);
 			inputMatArray[0].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width(), inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width(), 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[1].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), 0, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(0, inputMatArray[0].height(), inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[2].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), inputMatArray[0].width(), inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width(), inputMatArray[0].height(), inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[3].copyTo(roi);
 			
@@ -354,23 +354,23 @@ public final class HopePosterEffect {
 			Mat roi = new Mat(retMat, rec);
 			inputMatArray[0].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width(), inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width(), 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[1].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width()*2, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width()*2, 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[2].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), 0, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(0, inputMatArray[0].height(), inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[3].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), inputMatArray[0].width(), inputMatArray[0].width(), inputMatArray[0].height());
+			rec = new Rect(inputMatArray[0].width(), inputMatArray[0].height(), inputMatArray[0].width(), inputMatArray[0].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[4].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), inputMatArray[0].width()*2, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width()*2, inputMatArray[0].height(), inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[5].copyTo(roi);
 		} else if (layout == 9) {
@@ -380,35 +380,35 @@ public final class HopePosterEffect {
 			Mat roi = new Mat(retMat, rec);
 			inputMatArray[0].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width(), inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width(), 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[1].copyTo(roi);
 			
-			rec = new Rect(0, inputMatArray[0].width()*2, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width()*2, 0, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[2].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), 0, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(0, inputMatArray[0].height(), inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[3].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), inputMatArray[0].width(), inputMatArray[0].width(), inputMatArray[0].height());
+			rec = new Rect(inputMatArray[0].width(), inputMatArray[0].height(), inputMatArray[0].width(), inputMatArray[0].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[4].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height(), inputMatArray[0].width()*2, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width()*2, inputMatArray[0].height(), inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[5].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height()*2, 0, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(0, inputMatArray[0].height()*2, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[6].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height()*2, inputMatArray[0].width(), inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width(), inputMatArray[0].height()*2, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[7].copyTo(roi);
 			
-			rec = new Rect(inputMatArray[0].height()*2, inputMatArray[0].width()*2, inputMatArray[1].width(), inputMatArray[1].height());
+			rec = new Rect(inputMatArray[0].width()*2, inputMatArray[0].height()*2, inputMatArray[1].width(), inputMatArray[1].height());
 			roi = new Mat(retMat, rec);
 			inputMatArray[8].copyTo(roi);
 		}

@@ -322,7 +322,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		        Uri outPic = Uri.fromFile(new File(mCurrentPhotoPath[mSelected]));
 		        // Crop writes its square result over the input file, so the slot path stays valid
 		        // after cropping.
-		        new Crop(outPic).output(outPic).asSquare().start(getActivity(), this);		
+		        Crop.of(outPic, outPic).asSquare().start(getActivity(), this);		
 	        }
 	    }
 	    else if (requestCode == GALLERY_IMAGE_ACTIVITY_REQUEST_CODE)
@@ -384,7 +384,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 					
 					Log.d(TAG, "from gallery "+mCurrentPhotoPath[mSelected]);
 					Uri outPic = Uri.fromFile(new File(mCurrentPhotoPath[mSelected]));
-					new Crop(outPic).output(outPic).asSquare().start(getActivity(), this);							            		            	
+					Crop.of(outPic, outPic).asSquare().start(getActivity(), this);							            		            	
 	            }
 	            else
 	            {

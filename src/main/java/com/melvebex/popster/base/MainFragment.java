@@ -409,6 +409,8 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
         getOutputMediaFile(3);
         SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("settings", Activity.MODE_PRIVATE);
         settings.edit().putString(KEY_VIEW, mViewNoBorderPath).commit();
+        // A new photo opens the levels screen.
+        ((MainActivity) getActivity()).onImageLoaded();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

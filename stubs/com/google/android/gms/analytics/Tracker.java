@@ -1,0 +1,10 @@
+package com.google.android.gms.analytics;
+
+/**
+ * Stand-in for Google Play services' analytics tracker; it sends nothing.
+ */
+public final class Tracker {
+
+	public void enableAdvertisingIdCollection(boolean enabled) {
+	}
+}

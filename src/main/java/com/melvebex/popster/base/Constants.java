@@ -189,7 +189,8 @@ public final class Constants
 
 	/**
 	 * Registers an already written file with the external images provider; the file itself is not
-	 * written here. BUCKET_ID is the hash of the lowercased parent path, so images in one folder
+	 * written here. The provider takes no file path (_data) from the app: the media scan that
+	 * follows every save ties the file to the gallery. BUCKET_ID is the hash of the lowercased parent path, so images in one folder
 	 * share a bucket. pathname must have a parent directory, or parent is null.
 	 */
 	public static void SaveToGallery(String pathname, Context context)
@@ -199,7 +200,7 @@ public final class Constants
 		values.put(Images.Media.TITLE, "Popster");
 		values.put(Images.Media.DISPLAY_NAME, "Popster.jpg");
 		values.put(Images.Media.DESCRIPTION, "Melvebex");
-		values.put(Images.Media.MIME_TYPE, "image/*");
+		values.put(Images.Media.MIME_TYPE, "image/jpeg");
 
 		values.put(Images.Media.ORIENTATION, 0);
 
@@ -210,7 +211,6 @@ public final class Constants
 		values.put(Images.ImageColumns.BUCKET_ID, path.hashCode());
 		values.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
 		values.put("_size", f.length());
-		values.put("_data", pathname);
 
 		ContentResolver c = context.getContentResolver();
 		c.insert(Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
@@ -63,8 +64,8 @@ public class DbAccess
 		catch (Exception e)
 		{
 			Log.d("db", "cause " + e.getMessage());
-			// Error code 19 is a constraint violation, i.e. the title already exists
-			if ((e.getMessage() != null) && (e.getMessage().contains("19")))
+			// A constraint violation means the title already exists
+			if (e instanceof SQLiteConstraintException)
 			{
 				Toast.makeText(mContext, mContext.getString(R.string.error_name), Toast.LENGTH_SHORT).show();
 			}

@@ -121,11 +121,36 @@ public abstract class AppDriver {
 		settle();
 	}
 
+	/** Picks an entry of the navigation drawer: 0 poster, 1 collage, 2 text, 3 about, 4 rate. */
+	protected void drawer(int position) {
+		android.widget.ListView list = (android.widget.ListView) activity.getFragmentManager()
+				.findFragmentById(R.id.navigation_drawer).getView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	/** Does what the crop screen does when the user accepts: the centred square, at the output. */
+	protected void crop() throws Exception {
+		Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		Bitmap source = BitmapFactory.decodeFile(request.getData().getPath());
+		int side = Math.min(source.getWidth(), source.getHeight());
+		Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+		Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(output.getPath());
+		square.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		answer(new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, output));
+	}
+
 	/** Taps the empty canvas and picks the photo from the gallery. */
 	protected void loadPoster(File photo) {
+		loadPoster(Uri.fromFile(photo));
+	}
+
+	protected void loadPoster(Uri photo) {
 		click(fragmentIn(R.id.image).getView(), R.id.imageView);
 		click(lastDialog().getWindow().getDecorView(), R.id.lgallery);
-		answer(new Intent().setData(Uri.fromFile(photo)));
+		answer(new Intent().setData(photo));
 	}
 
 	protected Bitmap poster() {

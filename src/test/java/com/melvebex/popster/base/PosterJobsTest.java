@@ -71,6 +71,25 @@ public class PosterJobsTest extends AppDriver {
 	}
 
 	@Test
+	public void contentUrisGiveTheirFileOrTheirStream() throws Exception {
+		File photo = photo("band.jpg", 400, 300);
+		Uri media = Uri.parse("content://gallery/photos/7");
+		org.robolectric.fakes.RoboCursor cursor = new org.robolectric.fakes.RoboCursor();
+		cursor.setColumnNames(java.util.Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { photo.getPath() } });
+		shadowOf(activity.getContentResolver()).setCursor(media, cursor);
+		loadPoster(media);
+		assertEquals(set(HOPE), colours(poster()));
+
+		// A photo that is not on the device is copied from its stream.
+		startApp();
+		Uri remote = Uri.parse("content://com.google.android.apps.photos.content/1");
+		shadowOf(activity.getContentResolver()).registerInputStream(remote, new java.io.FileInputStream(photo));
+		loadPoster(remote);
+		assertEquals(set(HOPE), colours(poster()));
+	}
+
+	@Test
 	public void pngIsReencodedAsJpeg() throws Exception {
 		loadPoster(photo("band.png", 400, 300));
 		assertEquals(set(HOPE), colours(poster()));
@@ -246,6 +265,39 @@ public class PosterJobsTest extends AppDriver {
 		loadPoster(photo("band.jpg", 400, 300));
 		save(R.id.spreview);
 		assertEquals(poster().getWidth(), saved().getWidth());
+	}
+
+	@Test
+	public void captionStripIsAddedBelowThePoster() throws Exception {
+		drawer(2);
+		assertEquals(activity.getString(R.string.image_missing), ShadowToast.getTextOfLatestToast());
+		loadPoster(photo("band.jpg", 400, 300));
+		drawer(2);
+		TextActivity text = org.robolectric.Robolectric.buildActivity(TextActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		android.widget.ImageView preview = (android.widget.ImageView) text.findViewById(R.id.preview);
+		Bitmap before = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+		((TextView) text.findViewById(R.id.caption)).setText("HOPE");
+		((ViewGroup) text.findViewById(R.id.strip_colors)).getChildAt(1).performClick();
+		assertFalse(before.sameAs(((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap()));
+		text.findViewById(R.id.save).performClick();
+		click(lastDialog().getWindow().getDecorView(), R.id.smail);
+		// 400x300 poster, a strip a quarter of its height, a border of 18 around both.
+		Bitmap saved = saved();
+		assertEquals(436, saved.getWidth());
+		assertEquals(411, saved.getHeight());
+		assertTrue(near(saved.getPixel(2, 2), HOPE[3]));
+		assertTrue(near(saved.getPixel(18 + 40, 18 + 150), HOPE[0]));
+		int strip = 0, letters = 0;
+		for (int x = 18; x < 418; x++) {
+			int pixel = saved.getPixel(x, 18 + 300 + 37);
+			if (near(pixel, HOPE[1])) strip++;
+			if (near(pixel, HOPE[3])) letters++;
+		}
+		assertTrue(strip > 200);
+		assertTrue(letters > 10);
+		assertEquals(activity.getString(R.string.gallery_saved), ShadowToast.getTextOfLatestToast());
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(text).getNextStartedActivity().getAction());
 	}
 
 	private void save(int size) {

@@ -81,8 +81,13 @@ public class CollageJobsTest extends AppDriver {
 	}
 
 	@Test
-	public void captionGoesBelowTheCombinedCollage() throws Exception {
+	public void borderOfTheSelectedSlotAndCaptionGoBelowTheCombinedCollage() throws Exception {
 		fullCollage();
+		backToMenu();
+		click(activity.findViewById(R.id.ibb), 0);
+		cell(1);
+		assertEquals(0xffffffff, slot(R.id.iv2).getPixel(0, 0));
+		assertEquals(HOPE[0], slot(R.id.iv1).getPixel(0, 0));
 		drawer(2);
 		TextCollageActivity text = Robolectric.buildActivity(TextCollageActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -90,17 +95,20 @@ public class CollageJobsTest extends AppDriver {
 		((ViewGroup) text.findViewById(R.id.strip_colors)).getChildAt(1).performClick();
 		text.findViewById(R.id.save).performClick();
 		click(lastDialog().getWindow().getDecorView(), R.id.smail);
+		// Tiles of 380 with borders of 19, a strip a quarter of the collage, a border of 27.
 		Bitmap saved = saved();
-		assertEquals(760, saved.getWidth());
-		assertEquals(760 + 190, saved.getHeight());
-		assertTrue(near(saved.getPixel(20, 190), HOPE[0]));
+		assertEquals(836 + 54, saved.getWidth());
+		assertEquals(836 + 209 + 54, saved.getHeight());
+		assertTrue(near(saved.getPixel(2, 2), HOPE[3]));
+		assertTrue(near(saved.getPixel(27 + 418 + 5, 27 + 200), 0xffffffff));
+		assertTrue(near(saved.getPixel(27 + 19 + 20, 27 + 200), HOPE[0]));
 		int strip = 0, letters = 0;
-		for (int x = 0; x < 760; x++) {
-			int pixel = saved.getPixel(x, 760 + 95);
+		for (int x = 27; x < 27 + 836; x++) {
+			int pixel = saved.getPixel(x, 27 + 836 + 104);
 			if (near(pixel, HOPE[1])) strip++;
 			if (near(pixel, HOPE[3])) letters++;
 		}
-		assertTrue(strip > 380);
+		assertTrue(strip > 418);
 		assertTrue(letters > 20);
 		assertNotNull(shadowOf(text).getNextStartedActivity());
 	}

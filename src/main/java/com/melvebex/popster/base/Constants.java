@@ -189,9 +189,10 @@ public final class Constants
 
 	/**
 	 * Registers an already written file with the external images provider; the file itself is not
-	 * written here. The provider takes no file path (_data) from the app: the media scan that
-	 * follows every save ties the file to the gallery. BUCKET_ID is the hash of the lowercased parent path, so images in one folder
-	 * share a bucket. pathname must have a parent directory, or parent is null.
+	 * written here. BUCKET_ID is the hash of the lowercased parent path, so images in one folder
+	 * share a bucket. pathname must have a parent directory, or parent is null. The provider takes
+	 * no file path (_data) from the app: the media scan that follows every save ties the file to
+	 * the gallery.
 	 */
 	public static void SaveToGallery(String pathname, Context context)
 	{

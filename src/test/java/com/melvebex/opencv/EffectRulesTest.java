@@ -88,6 +88,24 @@ public class EffectRulesTest {
 	}
 
 	@Test
+	public void captionStripsGoBelowTheImageInsideTheirBorder() {
+		int[] hope = { 0xff00324d, 0xffd71a21, 0xff71969f, 0xfffde5a9 };
+		// A collage caption has no border: 400x300 and a strip a quarter of its height.
+		Bitmap collage = bitmap(Basics.AddTextCollage(new Mat(new Size(400, 300), CvType.CV_8UC3, new Scalar(0, 0, 0)), "HOPE", hope, null, 1, 3));
+		assertEquals(400, collage.getWidth());
+		assertEquals(375, collage.getHeight());
+		assertEquals(Color.BLACK, collage.getPixel(395, 295));
+		assertEquals(hope[1], collage.getPixel(2, 372));
+		// A chosen border of 18 goes round both.
+		Bitmap bordered = bitmap(Basics.AddTextBorder(new Mat(new Size(400, 300), CvType.CV_8UC3, new Scalar(0, 0, 0)), "HOPE", hope, null, 1, 3, 0xff123456));
+		assertEquals(436, bordered.getWidth());
+		assertEquals(411, bordered.getHeight());
+		assertEquals(0xff123456, bordered.getPixel(2, 2));
+		assertEquals(Color.BLACK, bordered.getPixel(18 + 395, 18 + 295));
+		assertEquals(hope[1], bordered.getPixel(20, 18 + 372));
+	}
+
+	@Test
 	public void imageHelpersReadChannelsAndColourSpaces() {
 		Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);

@@ -99,7 +99,9 @@ public class BorderFragment extends Fragment implements TwoWayAdapterView.OnItem
 
 		View v = inflater.inflate(R.layout.palette_fragment, container, false);
 
-		// Each view creation gets its own DbAccess, which onDestroy closes.
+		// Each view creation gets its own DbAccess and closes the one before it; onDestroy closes
+		// the last.
+		if (mDAO != null) mDAO.close();
 		mDAO = new DbAccess(getActivity());
 
 		// Seeds the four default palettes only when the table is empty, so they are inserted once

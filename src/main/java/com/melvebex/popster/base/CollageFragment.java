@@ -334,7 +334,8 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 	            if (uri != null && uri.toString().length() != 0)
 	            {
 					// This is only a placeholder; it is replaced by the copied file's path once
-					// the copy succeeds.
+					// the copy succeeds, and the slot's earlier path comes back if it fails.
+					String previous = mCurrentPhotoPath[mSelected];
 					mCurrentPhotoPath[mSelected] = uri.toString();
 
 					// The picked content is copied into a file in .original, because Crop,
@@ -369,12 +370,14 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 					}
 						catch (FileNotFoundException e)
 					{		    			
+						mCurrentPhotoPath[mSelected] = previous;
 						Toast.makeText(getActivity(), "Problem loading image", Toast.LENGTH_SHORT).show();
 						return;
 					}
 						
 					catch (IOException e)
 					{
+						mCurrentPhotoPath[mSelected] = previous;
 						Toast.makeText(getActivity(), "Problem loading image", Toast.LENGTH_SHORT).show();
 						return;
 					}					
@@ -464,7 +467,10 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     	
 		Uri fileUri = getOutputMediaFile(0);	
 		if (fileUri == null)
+		{
 			getActivity().finish();
+			return;
+		}
 		
         // With EXTRA_OUTPUT set, the camera writes the full image to this file rather than
         // returning it in the result Intent.
@@ -672,20 +678,22 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 	{	
 		// Any changed palette entry resets the selected slot's three levels to 0.5 and reruns the
 		// filter.
+		int[] previous = mIntArray[mSelected];
+		// This keeps the caller's array as the slot's palette. mColors is derived from it and must
+		// stay paired with it.
+		mIntArray[mSelected] = color;
+		mColors[mSelected] = Constants.IntArrayToRGB(color);
 		for (int i=0; i<4; i++)
 		{
-			if(mIntArray[mSelected][i]!=color[i])
+			if(previous[i]!=color[i])
 			{
 				mTh[mSelected][0]=0.5;
 				mTh[mSelected][1]=0.5;
 				mTh[mSelected][2]=0.5;
 				new PhotoFiltering().execute();
+				break;
 			}	
 		}
-		// This keeps the caller's array as the slot's palette. mColors is derived from it and must
-		// stay paired with it.
-		mIntArray[mSelected] = color;
-		mColors[mSelected] = Constants.IntArrayToRGB(color);
 	}
 	
 	@Override
@@ -723,6 +731,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			{
 				src.release();
 				src = null;
+				return;
 			}
 			Imgproc.cvtColor(src, src, Imgproc.COLOR_BGR2RGBA);
 			Utils.matToBitmap(src, mViewBmp[mSelected]);	
@@ -740,9 +749,9 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		{
 			mTextureTh[mSelected][0]=0.5f;
 			mTextureTh[mSelected][1]=0.5f;
+			mTexture[mSelected]=opt;
 			new PhotoFiltering().execute();
 		}
-		mTexture[mSelected]=opt;
 	}
 	
 	@Override
@@ -1082,6 +1091,8 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     		catch (IOException e)
     		{
     			e.printStackTrace();
+    			// No file was written; the empty path makes onPostExecute report the failure.
+    			mOutPhotoPath = "";
     		}    		
     	}
     	else
@@ -1168,6 +1179,11 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     		mPreview.setDrawingCacheEnabled(false);
     	}    	
     	Log.d(TAG, "onPostExecute");    	
+    	if (mOutPhotoPath.length() == 0)
+    	{
+    		Toast.makeText(getActivity(), "Problem saving image", Toast.LENGTH_SHORT).show();
+    		return;
+    	}
     	Toast.makeText(getActivity(), R.string.gallery_saved, Toast.LENGTH_LONG).show(); 
     	
     	// Scanning makes the saved file visible to other apps.

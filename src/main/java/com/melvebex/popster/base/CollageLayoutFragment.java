@@ -37,7 +37,9 @@ public class CollageLayoutFragment extends Fragment implements TwoWayAdapterView
 	{
 		TypedArray sizes = getResources().obtainTypedArray(R.array.collage_size);
 		// If the array has no integer entry at pos, SIZE_HIGH is reported instead.
-		mCallback.OnCollageSelected(sizes.getInteger(pos, Constants.SIZE_HIGH));
+		int size = sizes.getInteger(pos, Constants.SIZE_HIGH);
+		sizes.recycle();
+		mCallback.OnCollageSelected(size);
 	}
 
 	@Override

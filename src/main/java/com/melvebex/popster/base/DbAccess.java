@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.melvebex.util.Log;
 
 /**
- * addPalette, deletePalette and count each open the database and close it before returning, so
- * callers need not call open() first.
+ * addPalette, deletePalette, count and getPalette each open the database and close it before
+ * returning, so callers need not call open() first.
  */
 public class DbAccess
 {
@@ -114,8 +114,9 @@ public class DbAccess
 			// on the table's column order.
 			String ptitle = cursor.getString(0);
 			result = new Palette(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), ptitle);
-			cursor.close();
 		}
+		cursor.close();
+		mDb.close();
 
 		return result;
 	}

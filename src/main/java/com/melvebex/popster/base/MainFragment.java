@@ -104,6 +104,8 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                     fOut.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    // No file was written; the empty path makes onPostExecute report the failure.
+                    mOutPhotoPath = "";
                 }
 
             }else {
@@ -199,6 +201,10 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             }catch(Exception e){}
 
             Log.d(TAG, "onPostExecute");
+            if (mOutPhotoPath.length() == 0) {
+                Toast.makeText(getActivity(), "Problem saving image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getActivity(), R.string.gallery_saved, Toast.LENGTH_LONG).show();
             MediaScannerConnection.scanFile(getActivity(),
                     new String[] { mOutPhotoPath }, null,
@@ -677,6 +683,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             } catch (OutOfMemoryError e) {
                 dst_out.release();
                 dst_out = null;
+                return;
             }
             Imgproc.cvtColor(dst_out, dst_out, Imgproc.COLOR_BGR2RGBA);
             Utils.matToBitmap(dst_out, mViewBmp);
@@ -690,9 +697,9 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
         if(mTexture!=opt){
             // A new texture starts from the midpoint of both texture thresholds.
             mTextureTh[0]=0.5f; mTextureTh[1]=0.5f;
+            mTexture=opt;
             new PhotoFiltering().execute();
         }
-        mTexture=opt;
     }
 
     @Override
@@ -717,12 +724,14 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
     public void onPalette(int[] colors) {
         // Exactly four colours are compared. Any change resets the three effect thresholds to
         // their midpoint before re-rendering.
-        for(int i=0;i<4;i++) if(mIntArray[i]!=colors[i]) {
-            mTh[0]=0.5;mTh[1]=0.5;mTh[2]=0.5;
-            new PhotoFiltering().execute();
-        }
+        int[] previous = mIntArray;
         mIntArray = colors;
         mColors = Constants.IntArrayToRGB(mIntArray);
+        for(int i=0;i<4;i++) if(previous[i]!=colors[i]) {
+            mTh[0]=0.5;mTh[1]=0.5;mTh[2]=0.5;
+            new PhotoFiltering().execute();
+            break;
+        }
     }
 
     @Override

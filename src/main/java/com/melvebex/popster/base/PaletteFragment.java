@@ -82,9 +82,9 @@ PaletteDialog.OnPaletteListener, TwoWayAdapterView.OnItemLongClickListener {
 	@Override
 	public boolean onItemLongClick(TwoWayAdapterView<?> parent, final View view,
 			int position, long id) {
-		// Long-pressing the first four cells does nothing. The press is still consumed, because
-		// true is returned either way.
-		if (position > 3){
+		// Long-pressing the first four cells or the trailing add cell does nothing. The press is
+		// still consumed, because true is returned either way.
+		if (position > 3 && position < mDAO.count()){
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Dialog);
 
 			alert.setTitle(R.string.delete_palette);
@@ -159,7 +159,9 @@ PaletteDialog.OnPaletteListener, TwoWayAdapterView.OnItemLongClickListener {
 		View v = inflater.inflate(R.layout.palette_fragment, container, false);
 
 		mGrid = (TwoWayGridView) v.findViewById(R.id.gridview);
-		// A DAO is opened here each time the view is created. onDestroy closes it.
+		// A DAO is opened here each time the view is created, and the one before it is closed.
+		// onDestroy closes the last.
+		if (mDAO != null) mDAO.close();
 		mDAO = new DbAccess(getActivity());
 
 		// Seed the default palettes on first run

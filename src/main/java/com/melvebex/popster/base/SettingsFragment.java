@@ -152,15 +152,15 @@ public class SettingsFragment extends Fragment {
 	/**
 	 * Needs th of length at least 3 and must run after onCreateView, since the bars are null
 	 * before that. Moving a bar triggers onProgressChanged, which can replace the exact value with
-	 * the truncated one. For example, 0.678 becomes progress 67 and then 0.67.
+	 * the rounded one. For example, 0.678 becomes progress 68 and then 0.68.
 	 */
 	public void setProgress(double[] th){
 		Log.d(TAG, "th " + th[0] + " " + th[1] + " " + th[2]);
 		mTh1 = th[0];
 		mTh2 = th[1];
 		mTh3 = th[2];
-		mSeekBar1.setProgress((int)(th[0] * 100));
-		mSeekBar2.setProgress((int)(th[1] * 100));
-		mSeekBar3.setProgress((int)(th[2] * 100));
+		mSeekBar1.setProgress((int)Math.round(th[0] * 100));
+		mSeekBar2.setProgress((int)Math.round(th[1] * 100));
+		mSeekBar3.setProgress((int)Math.round(th[2] * 100));
 	}
 }

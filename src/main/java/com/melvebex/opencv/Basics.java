@@ -180,8 +180,7 @@ public final class Basics {
 		// Overwrites the image file at pathsource with the rotated pixels before the bitmap is
 		// built.
 		Highgui.imwrite(pathsource, dst);
-		Bitmap bmp = null;
-		bmp = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
 		// imread gives BGR, while the bitmap copy expects RGBA.
 		Imgproc.cvtColor(dst, dst, Imgproc.COLOR_BGR2RGBA);
 		// Mats are released only when the copy succeeds; on failure null is returned.
@@ -237,8 +236,7 @@ public final class Basics {
 			angle -= 90;
 		}
 		Log.d(TAG, "rotateview w " + dst.width() + " h: " + dst.height());
-		Bitmap bmp = null;
-		bmp = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(dst.width(), dst.height(), Bitmap.Config.ARGB_8888);
 		Imgproc.cvtColor(dst, dst, Imgproc.COLOR_BGR2RGBA);
 		if (Utils.matToBitmap(dst, bmp)) {
 			dst.release();
@@ -320,8 +318,8 @@ public final class Basics {
 		// centres the glyphs roughly. A strip of 200 and text 140 high puts the baseline at 170,
 		// leaving about 30 pixels above and below.
 		canvasTemp.drawText(text,
-			(float) (width / (double) 2),
-			(int) ((textBounds2.bottom - textBounds2.top + height) / 2), paint);
+			(float) (width / 2.0),
+			(textBounds2.bottom - textBounds2.top + height) / 2, paint);
 		Mat aux = GetMatFromBitmap(bmp);
 		bmp.recycle();
 		//create border
@@ -407,7 +405,7 @@ public final class Basics {
 		canvasTemp.drawColor(mIntArray[type]);
 		Rect textBounds2 = new Rect();
 		paint.getTextBounds(text, 0, text.length(), textBounds2);
-		canvasTemp.drawText(text, (float) (width/(double)2.0), (int) ((textBounds2.bottom - textBounds2.top + height)/2), paint);
+		canvasTemp.drawText(text, (float) (width / 2.0), (textBounds2.bottom - textBounds2.top + height) / 2, paint);
        Mat aux = GetMatFromBitmap(bmp);
        bmp.recycle();
        //create border
@@ -488,7 +486,7 @@ public final class Basics {
 		canvasTemp.drawColor(mIntArray[type]);
 		Rect textBounds2 = new Rect();
 		paint.getTextBounds(text, 0, text.length(), textBounds2);
-		canvasTemp.drawText(text, (float) (width/(double)2.0), (int) ((textBounds2.bottom - textBounds2.top + height)/2), paint);
+		canvasTemp.drawText(text, (float) (width / 2.0), (textBounds2.bottom - textBounds2.top + height) / 2, paint);
        Mat aux = GetMatFromBitmap(bmp);
        bmp.recycle();
        //create border
@@ -569,7 +567,7 @@ public final class Basics {
 		canvasTemp.drawColor(mIntArray[type]);
 		Rect textBounds2 = new Rect();
 		paint.getTextBounds(text, 0, text.length(), textBounds2);
-		canvasTemp.drawText(text, (float) (width/(double)2.0), (int) ((textBounds2.bottom - textBounds2.top + height)/2), paint);
+		canvasTemp.drawText(text, (float) (width / 2.0), (textBounds2.bottom - textBounds2.top + height) / 2, paint);
        Mat aux = GetMatFromBitmap(bmp);
        bmp.recycle();
        //create border

@@ -1,5 +1,6 @@
 package com.melvebex.popster.base;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -170,7 +171,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		mCurrentPhotoPath = new String[mSize];	
 		mViewBmp = new Bitmap[mSize];
 		mRotation = new int[mSize];
-		mLum = (Mat[])new Mat[mSize];
+		mLum = new Mat[mSize];
 		mTh = new double[mSize][3];
 		mColors = new double[mSize][][];
 		mIntArray = new int[mSize][4];
@@ -284,7 +285,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		if (requestCode == Crop.REQUEST_CROP)
 		{
 			Log.d(TAG, "onActivityResult crop");
-			if (resultCode == getActivity().RESULT_OK)
+			if (resultCode == Activity.RESULT_OK)
 			{							
 				Log.d(TAG, "onActivityResult crop 1");
 				loadPhoto();
@@ -307,7 +308,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			
 	    if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) 
 	    {
-	        if (resultCode == getActivity().RESULT_OK)
+	        if (resultCode == Activity.RESULT_OK)
 	        {          	        
 	        	SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 	  		  	// The path is read back from preferences, where getOutputMediaFile(0) stored it
@@ -327,7 +328,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 	    }
 	    else if (requestCode == GALLERY_IMAGE_ACTIVITY_REQUEST_CODE)
 	    {
-	        if (resultCode == getActivity().RESULT_OK)
+	        if (resultCode == Activity.RESULT_OK)
 	        {
 	            Uri uri = data.getData();
 	            
@@ -341,7 +342,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 					// The picked content is copied into a file in .original, because Crop,
 					// BitmapFactory and OpenCV below all work with file paths.
 					try {
-						InputStream is = getActivity().getContentResolver().openInputStream(Uri.parse(uri.toString()));
+						InputStream is = getActivity().getContentResolver().openInputStream(uri);
 						BufferedInputStream reader = new BufferedInputStream(is);
 						
 			    		Uri outputFileUri = getOutputMediaFile(0);				
@@ -730,7 +731,6 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			catch (OutOfMemoryError e)
 			{
 				src.release();
-				src = null;
 				return;
 			}
 			Imgproc.cvtColor(src, src, Imgproc.COLOR_BGR2RGBA);
@@ -1097,8 +1097,8 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     	}
     	else
     	{
-    		Mat[] mat = (Mat[])new Mat[mSize];
-    		Mat[] mat2 = (Mat[])new Mat[mSize];
+    		Mat[] mat = new Mat[mSize];
+    		Mat[] mat2 = new Mat[mSize];
         	for (int i=0; i<mSize; i++)
     		{
     			publishProgress(getResources().getString(R.string.processing) + " #" + (i+1));
@@ -1200,7 +1200,7 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
 	    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "My Popster");
 		String html = "<a href='"+getResources().getString(R.string.google_play_url)+"'>Popster</a>";
-		shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(""+html));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
 		shareIntent.setType("image/jpeg");
 		startActivity(Intent.createChooser(shareIntent, "Send your Popster"));
 

@@ -138,9 +138,9 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 		if (fragmentManager.findFragmentByTag(FragmentSection.MENU.name(this)) != null){
 			super.onBackPressed();
 		} else if (fragmentManager.findFragmentByTag(FragmentSection.SETTINGS.name(this)) != null){
-			loadFragment(FragmentSection.PALETTE, (Bundle)null,R.id.container);
+			loadFragment(FragmentSection.PALETTE, null,R.id.container);
 		} else if (fragmentManager.findFragmentByTag(FragmentSection.TEXTURE_SETTINGS.name(this)) != null){
-			loadFragment(FragmentSection.TEXTURE, (Bundle)null,R.id.container);
+			loadFragment(FragmentSection.TEXTURE, null,R.id.container);
 		} else if (fragmentManager.findFragmentByTag(FragmentSection.COLLAGE_LAYOUT.name(this)) != null){
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("COLLAGE", true);

@@ -222,7 +222,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "My Popster");
             String s="<a href='"+ getResources().getString(R.string.google_play_url)+"'>Popster</a>";
-            shareIntent.putExtra(Intent.EXTRA_TEXT,Html.fromHtml("" + s));
+            shareIntent.putExtra(Intent.EXTRA_TEXT,Html.fromHtml(s));
             shareIntent.setType("image/jpeg");
             startActivity(Intent.createChooser(shareIntent, "Send your Popster"));
 
@@ -461,7 +461,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                         // to the existence check below.
                         if(uri.toString().startsWith("content://com.google.android.apps.photos.content")){
                             try {
-                                InputStream is = getActivity().getContentResolver().openInputStream(Uri.parse(uri.toString()));
+                                InputStream is = getActivity().getContentResolver().openInputStream(uri);
                                 BufferedInputStream reader = new BufferedInputStream(is);
                                 Uri fileUri = getOutputMediaFile(0);
                                 BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(fileUri.getPath()));
@@ -682,7 +682,6 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                 mViewBmp = Bitmap.createBitmap(dst_out.width(), dst_out.height(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 dst_out.release();
-                dst_out = null;
                 return;
             }
             Imgproc.cvtColor(dst_out, dst_out, Imgproc.COLOR_BGR2RGBA);

@@ -41,7 +41,7 @@ public class PaletteDialog {
 		
 		final View view = LayoutInflater.from(context).inflate(R.layout.palette, null);
 		mTitle = (EditText)view.findViewById(R.id.editText1);
-		mEdit1 = (View)view.findViewById(R.id.view1);
+		mEdit1 = view.findViewById(R.id.view1);
 		mEdit1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,14 +50,14 @@ public class PaletteDialog {
 				editColor(view.findViewById(R.id.view1), Color.parseColor("#00324d"),0);				
 			}
 		});
-		mEdit2 = (View)view.findViewById(R.id.view2);
+		mEdit2 = view.findViewById(R.id.view2);
 		mEdit2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				editColor(view.findViewById(R.id.view2), Color.parseColor("#d71a21"),1);				
 			}
 		});
-		mEdit3 = (View)view.findViewById(R.id.view3);
+		mEdit3 = view.findViewById(R.id.view3);
 		mEdit3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +65,7 @@ public class PaletteDialog {
 			}
 		});
 
-		mEdit4 = (View)view.findViewById(R.id.view4);
+		mEdit4 = view.findViewById(R.id.view4);
 		mEdit4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

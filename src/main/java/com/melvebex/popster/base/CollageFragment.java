@@ -86,7 +86,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 	private int[][] mIntArray;
 	
     private String mOutPhotoPath = "";  
-    private int mOutSize = 0;
+    private int mOutSize = Constants.SIZE_MAIL;
     private boolean mCustomBorder = false;
     private boolean mSameForAll = true;
 	@Override
@@ -181,7 +181,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		
 		for (int i=0; i < mSize; i++)
 		{
-			mTexture[i]=0;
+			mTexture[i]=Constants.TEXTURE_NONE;
 		}
 		for (int i=0; i < mSize; i++)
 		{
@@ -192,20 +192,20 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		{
 			// Default four-color palette for each slot, as ARGB ints; onPalette compares incoming
 			// colors against these.
-			mIntArray[i][0] = -16764339;
-			mIntArray[i][1] = -2680287;
-			mIntArray[i][2] = -9333089;
-			mIntArray[i][3] = -137815;
+			mIntArray[i][0] = 0xff00324d;
+			mIntArray[i][1] = 0xffd71a21;
+			mIntArray[i][2] = 0xff71969f;
+			mIntArray[i][3] = 0xfffde5a9;
 		}
 		for (int i=0; i < mSize; i++)
 		{
 			// The default border equals the last default palette entry.
-			mBorderColor[i] = -137815;
+			mBorderColor[i] = 0xfffde5a9;
 		}
 		
 		for (int i=0; i < mSize; i++)
 		{
-			mColors[i] = Constants.ColorScheme(0);
+			mColors[i] = Constants.ColorScheme(Constants.OBAMA);
 		}
 		for (int i=0; i<mSize; i++)
 		{
@@ -245,7 +245,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			Log.d(TAG, "PNG ");
 			// This must run before imwrite, because it sets mCameraPhotoPath, which imwrite uses
 			// as the JPEG target. The PNG is re-encoded there and the slot switches to that file.
-			getOutputMediaFile(0);
+			getOutputMediaFile(Constants.TYPE_ORIGINAL);
 			Mat src = Highgui.imread(mCurrentPhotoPath[mSelected], Highgui.CV_LOAD_IMAGE_COLOR);
 			Highgui.imwrite(mCameraPhotoPath, src);								
 		
@@ -271,7 +271,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		
 		// This only reserves a new noborder path in .temp for the selected slot; no file is
 		// written here.
-		getOutputMediaFile(3);
+		getOutputMediaFile(Constants.TYPE_VIEW_NO_BORDER);
 	}
 	
 	
@@ -311,7 +311,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 	        if (resultCode == Activity.RESULT_OK)
 	        {          	        
 	        	SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
-	  		  	// The path is read back from preferences, where getOutputMediaFile(0) stored it
+	  		  	// The path is read back from preferences, where getOutputMediaFile(TYPE_ORIGINAL) stored it
 	  		  	// before the camera started. That way it survives if the process was restarted
 	  		  	// while the camera app ran.
 	  		  	mCameraPhotoPath = settings.getString(KEY_CAMERA_C, "");	        	
@@ -345,7 +345,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 						InputStream is = getActivity().getContentResolver().openInputStream(uri);
 						BufferedInputStream reader = new BufferedInputStream(is);
 						
-			    		Uri outputFileUri = getOutputMediaFile(0);				
+			    		Uri outputFileUri = getOutputMediaFile(Constants.TYPE_ORIGINAL);				
 						BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(outputFileUri.getPath()));
 
 						byte[] buf = new byte[1024];
@@ -358,8 +358,8 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 						is.close();
 						outStream.close();	
 						
-						// mCameraPhotoPath was set by getOutputMediaFile(0) above, so this is the
-						// file just written.
+						// mCameraPhotoPath was set by getOutputMediaFile(TYPE_ORIGINAL) above, so this is
+						// the file just written.
 						mCurrentPhotoPath[mSelected] = mCameraPhotoPath;
 						
 						File file = new File(mCurrentPhotoPath[mSelected]);
@@ -464,9 +464,9 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 	
 	private void loadFromCamera()
 	{
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     	
-		Uri fileUri = getOutputMediaFile(0);	
+		Uri fileUri = getOutputMediaFile(Constants.TYPE_ORIGINAL);	
 		if (fileUri == null)
 		{
 			getActivity().finish();
@@ -521,28 +521,28 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 
 			// one button per output size
 			View h = dialog.findViewById(R.id.spreview);
-			// Output sizes: 4 saves the on-screen preview, while 0, 1 and 2 re-render each slot at
-			// 380, 720 and 1024 pixels.
+			// Output sizes: PREVIEW saves the on-screen preview, while SIZE_MAIL, SIZE_WEB and
+			// SIZE_HIGH re-render each slot at 380, 720 and 1024 pixels.
 			h.setOnClickListener(new OnClickListener() {   public void onClick(View v) {
-				mOutSize = 4;
+				mOutSize = Constants.PREVIEW;
 			    new PhotoProcessor().execute();  
 		    	dialog.dismiss();
 			} });
 			h = dialog.findViewById(R.id.smail);
 			h.setOnClickListener(new OnClickListener() {   public void onClick(View v) {
-				mOutSize = 0;
+				mOutSize = Constants.SIZE_MAIL;
 			    new PhotoProcessor().execute();
 		    	dialog.dismiss();
 			} });
 			h = dialog.findViewById(R.id.sweb);
 			h.setOnClickListener(new OnClickListener() {   public void onClick(View v) {
-				mOutSize = 1;
+				mOutSize = Constants.SIZE_WEB;
 			    new PhotoProcessor().execute();
 		    	dialog.dismiss();
 			} });
 			h = dialog.findViewById(R.id.sh);
 			h.setOnClickListener(new OnClickListener() {   public void onClick(View v) {
-				mOutSize = 2;
+				mOutSize = Constants.SIZE_HIGH;
 			    new PhotoProcessor().execute();
 			    dialog.dismiss();
 			} });
@@ -585,8 +585,9 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
      */
     private static String mCameraPhotoPath = "";
     /**
-     * Type 0 creates an original_ path in .original and also stores it in mCameraPhotoPath and
-     * KEY_CAMERA_C. Type 3 sets a noborder_ path for the selected slot in .temp. Type 2 sets a
+     * TYPE_ORIGINAL creates an original_ path in .original and also stores it in mCameraPhotoPath
+     * and KEY_CAMERA_C. TYPE_VIEW_NO_BORDER sets a noborder_ path for the selected slot in .temp.
+     * TYPE_OUTPUT sets a
      * Popster_ output path in the public Popster folder. Names come from a timestamp down to
      * milliseconds, so they differ only when calls are at least a millisecond apart. Returns null
      * when external storage is not writable or the folder cannot be created.
@@ -596,17 +597,17 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     	if (checkExternalStorage())
     	{    	
     		File mediaStorageDir = null;
-    		if (mImageType == 0)
+    		if (mImageType == Constants.TYPE_ORIGINAL)
     		{
     			mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
     		    		Environment.DIRECTORY_PICTURES), "Popster/.original");    		    
     		}
-    		else if (mImageType == 1 || mImageType == 3)
+    		else if (mImageType == Constants.TYPE_VIEW || mImageType == Constants.TYPE_VIEW_NO_BORDER)
     		{
     			mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
     		    		Environment.DIRECTORY_PICTURES), "Popster/.temp");
     		}    		
-    		else if (mImageType == 2)
+    		else if (mImageType == Constants.TYPE_OUTPUT)
     		{
     			mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
     		    		Environment.DIRECTORY_PICTURES), "Popster");
@@ -626,7 +627,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS",
     		    Locale.getDefault()).format(new Date());
     		File mediaFile = null;
-    		if (mImageType == 0)
+    		if (mImageType == Constants.TYPE_ORIGINAL)
     		{
     			mediaFile = new File(mediaStorageDir.getPath() + File.separator +
     		        "original_"+ timeStamp + ".jpg");
@@ -635,13 +636,13 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     			settings.edit().putString(KEY_CAMERA_C, mCameraPhotoPath).commit();
     			Log.d(TAG, "NEW path "+mCameraPhotoPath);
     		}    		
-    		else if (mImageType == 3)
+    		else if (mImageType == Constants.TYPE_VIEW_NO_BORDER)
     		{
     			mediaFile = new File(mediaStorageDir.getPath() + File.separator +
     					"noborder_"+ timeStamp + ".jpg");
     			mViewNoBorderPath[mSelected] = mediaFile.getAbsolutePath();
     		}
-    		else if (mImageType == 2)
+    		else if (mImageType == Constants.TYPE_OUTPUT)
     		{
     			mediaFile = new File(mediaStorageDir.getPath() + File.separator +
         		        "Popster_"+ timeStamp + ".jpg");
@@ -661,7 +662,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     	{
     		mViewBmp[mSelected] = Basics.RotateView(mViewBmp[mSelected], mViewNoBorderPath[mSelected], mRot);
     		mLum[mSelected] = Basics.rotateMat(mLum[mSelected], mRot);
-    		if (android.os.Build.VERSION.SDK_INT < 16)
+    		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
     		    mImgView[mSelected].setBackgroundDrawable(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
     		else
     			mImgView[mSelected].setBackground(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
@@ -706,8 +707,8 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 	@Override
 	public float[] getTextureTh()
 	{		
-		// Texture 0 means no texture, so callers get null instead of thresholds.
-		if (mTexture[mSelected]==0)
+		// TEXTURE_NONE means no texture, so callers get null instead of thresholds.
+		if (mTexture[mSelected]==Constants.TEXTURE_NONE)
 			return null;
 		return mTextureTh[mSelected];
 	}
@@ -736,7 +737,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			Imgproc.cvtColor(src, src, Imgproc.COLOR_BGR2RGBA);
 			Utils.matToBitmap(src, mViewBmp[mSelected]);	
 			src.release();
-			if (android.os.Build.VERSION.SDK_INT < 16)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			    mImgView[mSelected].setBackgroundDrawable(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
 			else
 				mImgView[mSelected].setBackground(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
@@ -846,12 +847,12 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		}
 		
 		Intent intent = new Intent(getActivity(), TextCollageActivity.class);
-		intent.putExtra("custom_border", mCustomBorder);
-		intent.putExtra("border_color", mBorderColor);
-		intent.putExtra("full_path", mCurrentPhotoPath);
-		intent.putExtra("rotation", mRotation);
-		intent.putExtra("collage_size", mSize);	
-		intent.putExtra("texture", mTexture);
+		intent.putExtra(Constants.CUSTOM_BORDER, mCustomBorder);
+		intent.putExtra(Constants.BORDER_COLOR, mBorderColor);
+		intent.putExtra(Constants.FULL_PATH, mCurrentPhotoPath);
+		intent.putExtra(Constants.ROTATION, mRotation);
+		intent.putExtra(Constants.COLLAGE_SIZE, mSize);	
+		intent.putExtra(Constants.TEXTURE, mTexture);
 		// One inner list per slot, in slot order. The levels and texture_th extras below use the
 		// same layout.
 		ArrayList<ArrayList<Integer>> mColor = new ArrayList<ArrayList<Integer>>();    				
@@ -864,7 +865,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			}
 			mColor.add(ll);
 		}					
-		intent.putExtra("colors", mColor);
+		intent.putExtra(Constants.COLORS, mColor);
 		ArrayList<ArrayList<Double>> mTh2 = new ArrayList<ArrayList<Double>>();    					
 		for (int i=0; i<mSize; i++)
 		{
@@ -875,7 +876,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			}
 			mTh2.add(ll);
 		}	
-		intent.putExtra("levels", mTh2);
+		intent.putExtra(Constants.LEVELS, mTh2);
 		ArrayList<ArrayList<Float>> mTextureTh2 = new ArrayList<ArrayList<Float>>();	
 		for (int i=0; i<mSize; i++)
 		{
@@ -886,7 +887,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			}
 			mTextureTh2.add(ll);
 		}	
-		intent.putExtra("texture_th", mTextureTh2);
+		intent.putExtra(Constants.TEXTURE_TH, mTextureTh2);
 		
 		// Deselect before capturing so the snapshot does not show the selection state; onResume
 		// selects the slot again.
@@ -896,12 +897,12 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		bitmap = Basics.CropBitmapTransparency(bitmap);
 		try
 		{
-			getOutputMediaFile(0);			
+			getOutputMediaFile(Constants.TYPE_ORIGINAL);			
 			FileOutputStream fos = new FileOutputStream(mCameraPhotoPath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.flush();
 			fos.close();		
-			intent.putExtra("no_border", mCameraPhotoPath);
+			intent.putExtra(Constants.EXTRA_PATH, mCameraPhotoPath);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -985,7 +986,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 					mLum[i] = mLum[mSelected].clone();
 					// This also replaces the static mCameraPhotoPath and the KEY_CAMERA_C
 					// preference with the new file.
-					getOutputMediaFile(0);
+					getOutputMediaFile(Constants.TYPE_ORIGINAL);
 					mViewNoBorderPath[i] = mCameraPhotoPath;
 					Highgui.imwrite(mViewNoBorderPath[i], Highgui.imread(mViewNoBorderPath[mSelected], Highgui.CV_LOAD_IMAGE_COLOR));					
 					mCurrentPhotoPath[i] = mCurrentPhotoPath[mSelected];
@@ -1008,7 +1009,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     			{
         			for (int i=0; i<mSize; i++)
     				{        		
-        				if (android.os.Build.VERSION.SDK_INT < 16)
+        				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
         					mImgView[i].setBackgroundDrawable(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
         				else
         					mImgView[i].setBackground(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
@@ -1022,7 +1023,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     			}
     			else
     			{
-    				if (android.os.Build.VERSION.SDK_INT < 16)
+    				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
     				    mImgView[mSelected].setBackgroundDrawable(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
     				else
     					mImgView[mSelected].setBackground(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
@@ -1057,7 +1058,7 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     	
     	// The preview snapshot is taken here on the UI thread, and doInBackground only crops and
     	// saves it. The drawing cache stays enabled until onPostExecute.
-    	if (mOutSize == 4)
+    	if (mOutSize == Constants.PREVIEW)
     	{
     		mImgView[mSelected].setSelected(false);
     		mPreview.setDrawingCacheEnabled(true);
@@ -1075,13 +1076,13 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     @Override
     protected Void doInBackground(Object... params)
     {    	
-    	if(mOutSize == 4)
+    	if(mOutSize == Constants.PREVIEW)
     	{
     		bitmapPreview = Basics.CropBitmapTransparency(bitmapPreview);
     		
     		try
     		{
-    			getOutputMediaFile(2);
+    			getOutputMediaFile(Constants.TYPE_OUTPUT);
     			FileOutputStream fos = new FileOutputStream(mOutPhotoPath);
     			bitmapPreview.compress(Bitmap.CompressFormat.JPEG, 90, fos);
     			fos.flush();
@@ -1106,22 +1107,22 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     			Log.d(TAG, "photo path i "+i+" "+mCurrentPhotoPath[i]);
     			Mat src = Highgui.imread(mCurrentPhotoPath[i], Highgui.CV_LOAD_IMAGE_COLOR);
     			
-    			// Sizes 0, 1 and 2 render each slot as a square of 380, 720 or 1024 pixels from
-    			// the full-size source; size 4 never reaches this branch. Any other value leaves
-    			// mat[i] null.
+    			// SIZE_MAIL, SIZE_WEB and SIZE_HIGH render each slot as a square of 380, 720 or
+    			// 1024 pixels from the full-size source; PREVIEW never reaches this branch. Any other
+    			// value leaves mat[i] null.
     			switch (mOutSize)
     			{
-    			case 0:
+    			case Constants.SIZE_MAIL:
     				mat[i] = new Mat(new Size(380,380), src.type());
     				Imgproc.resize(src, mat[i], mat[i].size());
     				src.release();
     				break;
-    			case 1:
+    			case Constants.SIZE_WEB:
     				mat[i] = new Mat(new Size(720,720), src.type());
     				Imgproc.resize(src, mat[i], mat[i].size());
     				src.release();
     				break;
-    			case 2:
+    			case Constants.SIZE_HIGH:
     				mat[i] = new Mat(new Size(1024,1024), src.type());
     				Imgproc.resize(src, mat[i], mat[i].size());
     				src.release();
@@ -1148,7 +1149,7 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     		Mat dst = HopePosterEffect.GeneratePopster(mat2, mSize);
     		
     		// This sets mOutPhotoPath to a new Popster_ file in the public Popster folder.
-    		getOutputMediaFile(2);	                       	    						
+    		getOutputMediaFile(Constants.TYPE_OUTPUT);	                       	    						
 			Highgui.imwrite(mOutPhotoPath, dst);
 			Constants.SaveToGallery(mOutPhotoPath, getActivity());
 	        
@@ -1174,7 +1175,7 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     @Override
     protected void onPostExecute(Void result) {    	
     	try {progress.dismiss();progress = null;} catch (Exception e) {};    
-    	if (mOutSize == 4)
+    	if (mOutSize == Constants.PREVIEW)
     	{    		
     		mPreview.setDrawingCacheEnabled(false);
     	}    	

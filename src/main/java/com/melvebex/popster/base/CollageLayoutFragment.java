@@ -36,8 +36,8 @@ public class CollageLayoutFragment extends Fragment implements TwoWayAdapterView
 	public void onItemClick(TwoWayAdapterView<?> parent, View view, int pos, long id)
 	{
 		TypedArray sizes = getResources().obtainTypedArray(R.array.collage_size);
-		// If the array has no integer entry at pos, SIZE_HIGH is reported instead.
-		int size = sizes.getInteger(pos, Constants.SIZE_HIGH);
+		// If the array has no integer entry at pos, the two-cell layout is reported instead.
+		int size = sizes.getInteger(pos, 2);
 		sizes.recycle();
 		mCallback.OnCollageSelected(size);
 	}

@@ -384,8 +384,8 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 	@Override
 	public void onMenuTexture(int opt) {
 		mCanvasFragment.onTextureSelected(opt);
-		// Option 0 opens no settings screen.
-		if(opt!=0) loadFragment(FragmentSection.TEXTURE_SETTINGS, null,R.id.container);
+		// TEXTURE_NONE opens no settings screen.
+		if(opt!=Constants.TEXTURE_NONE) loadFragment(FragmentSection.TEXTURE_SETTINGS, null,R.id.container);
 	}
 
 	@Override

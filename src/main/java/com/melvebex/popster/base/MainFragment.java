@@ -70,8 +70,8 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
     /**
      * Selects the save resolution; see the save dialog handlers for what each code means.
      */
-    private int mOutSize = 0;
-    private double [][] mColors =Constants.ColorScheme(0);
+    private int mOutSize = Constants.SIZE_MAIL;
+    private double [][] mColors =Constants.ColorScheme(Constants.OBAMA);
 
     private int [] mIntArray= {0xff00324d,0xffd71a21,0xff71969f,0xfffde5a9};
     /**
@@ -80,7 +80,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
     private double mTh[] = {0.5,0.5,0.5};
     private boolean mCustomBorder =false;
     private int mBorderColor;
-    private int mTexture = 0;
+    private int mTexture = Constants.TEXTURE_NONE;
     /**
      * Two texture thresholds, reset to 0.5 whenever the texture changes.
      */
@@ -91,10 +91,10 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
 
         @Override
         protected Void doInBackground(Object... params) {
-            // Size 4 saves the on-screen bitmap exactly as shown. Every other size re-reads the
+            // PREVIEW saves the on-screen bitmap exactly as shown. Every other size re-reads the
             // full photo and renders the effect again at the chosen resolution.
-            if(mOutSize==4){
-                getOutputMediaFile(2);
+            if(mOutSize==Constants.PREVIEW){
+                getOutputMediaFile(Constants.TYPE_OUTPUT);
                 File file = new File(mOutPhotoPath);
                 try {
                     FileOutputStream fOut = new FileOutputStream(file);
@@ -112,7 +112,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                 Mat src = Highgui.imread(mCurrentPhotoPath, Highgui.CV_LOAD_IMAGE_COLOR);
                 Mat src_scaled = null;
                 switch (mOutSize) {
-                    case 0: {
+                    case Constants.SIZE_MAIL: {
                         // The longest side is capped at 720 px and images are never enlarged. For
                         // example, 4000x3000 gives 720/4000 = 0.18, so 720x540; a 640x480 photo
                         // gives a scale above 1 and is used unchanged.
@@ -127,7 +127,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                         } else src_scaled = src;
                     }
                     break;
-                    case 1: {
+                    case Constants.SIZE_WEB: {
                         // Same rule with a 1024 px cap. For example, 4000x3000 becomes 1024x768.
                         double scale = 1024. / (Math.max(src.width(), src.height()));
                         if (scale < 1.0) {
@@ -140,7 +140,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                         } else src_scaled = src;
                     }
                     break;
-                    case 2: {
+                    case Constants.SIZE_HIGH: {
                         // Same rule with a 2048 px cap. For example, 4000x3000 becomes 2048x1536.
                         double scale = 2048. / (Math.max(src.width(), src.height()));
                         if (scale < 1.0) {
@@ -154,8 +154,8 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                         } else src_scaled = src;
                     }
                     break;
-                    // Size 3 keeps the original resolution.
-                    case 3:
+                    // SIZE_FULL keeps the original resolution.
+                    case Constants.SIZE_FULL:
                         src_scaled = src;
                         break;
                 }
@@ -170,9 +170,9 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                         null, true,
                         mTexture,mTextureTh);
                 lum.release();
-                // getOutputMediaFile(2) sets mOutPhotoPath to a new timestamped name before
-                // anything is written.
-                getOutputMediaFile(2);
+                // getOutputMediaFile(TYPE_OUTPUT) sets mOutPhotoPath to a new timestamped name
+                // before anything is written.
+                getOutputMediaFile(Constants.TYPE_OUTPUT);
                 Highgui.imwrite(mOutPhotoPath, dst_out);
                 Constants.SaveToGallery(mOutPhotoPath, getActivity());
                 dst_out.release();
@@ -390,7 +390,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
         // do not change.
         if(mCurrentPhotoPath.endsWith("png")){
             Log.d(TAG, "PNG ");
-            getOutputMediaFile(0);
+            getOutputMediaFile(Constants.TYPE_ORIGINAL);
             Mat src=Highgui.imread(mCurrentPhotoPath,Highgui.CV_LOAD_IMAGE_COLOR);
             Highgui.imwrite(mCameraPhotoPath, src);
             mCurrentPhotoPath = mCameraPhotoPath;
@@ -412,7 +412,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
 
         Log.d(TAG, "view w: " + mViewBmp.getWidth() + " h: " + mViewBmp.getHeight());
         // Fixes the no-border preview path and persists it under KEY_VIEW.
-        getOutputMediaFile(3);
+        getOutputMediaFile(Constants.TYPE_VIEW_NO_BORDER);
         SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("settings", Activity.MODE_PRIVATE);
         settings.edit().putString(KEY_VIEW, mViewNoBorderPath).commit();
         // A new photo opens the levels screen.
@@ -425,9 +425,10 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("settings", Activity.MODE_PRIVATE);
-                // The camera path is read back from preferences, where getOutputMediaFile(0)
-                // stored it, rather than taken from the static field. A static field does not
-                // survive the process being recreated while the camera app is in front.
+                // The camera path is read back from preferences, where
+                // getOutputMediaFile(TYPE_ORIGINAL) stored it, rather than taken from the static
+                // field. A static field does not survive the process being recreated while the
+                // camera app is in front.
                 mCameraPhotoPath = settings.getString(KEY_CAMERA, "");
 
                 Log.d(TAG, "onActivityResult " + mCurrentPhotoPath + " camera: " + mCameraPhotoPath);
@@ -456,14 +457,14 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                     if(!FileHelper.isLocal(mCurrentPhotoPath)){
                         Log.d(TAG,"download image " + mCurrentPhotoPath + " uri "+uri.toString());
                         // Photos from this provider have no local file path, so the stream is
-                        // copied into original.jpg. getOutputMediaFile(0) has just set
+                        // copied into original.jpg. getOutputMediaFile(TYPE_ORIGINAL) has just set
                         // mCameraPhotoPath to that file. Any other non-local source falls through
                         // to the existence check below.
                         if(uri.toString().startsWith("content://com.google.android.apps.photos.content")){
                             try {
                                 InputStream is = getActivity().getContentResolver().openInputStream(uri);
                                 BufferedInputStream reader = new BufferedInputStream(is);
-                                Uri fileUri = getOutputMediaFile(0);
+                                Uri fileUri = getOutputMediaFile(Constants.TYPE_ORIGINAL);
                                 BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(fileUri.getPath()));
                                 int len;
                                 byte[] buf = new byte[1024];
@@ -531,9 +532,9 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             dialog.findViewById(R.id.spreview).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Size codes: 4 is the preview as shown, 0 is 720 px, 1 is 1024 px, 2 is 2048
-                    // px, and 3 is the original size.
-                    mOutSize =4;
+                    // Size codes: PREVIEW is the preview as shown, SIZE_MAIL is 720 px, SIZE_WEB
+                    // is 1024 px, SIZE_HIGH is 2048 px, and SIZE_FULL is the original size.
+                    mOutSize =Constants.PREVIEW;
                     new PhotoProcessor().execute();
                     dialog.dismiss();
                 }
@@ -541,7 +542,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             dialog.findViewById(R.id.smail).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOutSize =0;
+                    mOutSize =Constants.SIZE_MAIL;
                     new PhotoProcessor().execute();
                     dialog.dismiss();
                 }
@@ -549,7 +550,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             dialog.findViewById(R.id.sweb).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOutSize =1;
+                    mOutSize =Constants.SIZE_WEB;
                     new PhotoProcessor().execute();
                     dialog.dismiss();
                 }
@@ -557,7 +558,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             dialog.findViewById(R.id.sh).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOutSize =2;
+                    mOutSize =Constants.SIZE_HIGH;
                     new PhotoProcessor().execute();
                     dialog.dismiss();
                 }
@@ -570,7 +571,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
 
     public void loadFromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri fileUri = getOutputMediaFile(0); // create a file to save the photo
+        Uri fileUri = getOutputMediaFile(Constants.TYPE_ORIGINAL); // create a file to save the photo
         // A null Uri means external storage is missing or the folder could not be created. In that
         // case the activity is closed instead of starting the camera.
         if (fileUri == null) { // Something went wrong
@@ -633,9 +634,9 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
         if (checkExternalStorage()) {
             File mediaStorageDir=null;
             // Get the directory for the user's public pictures directory.
-            if(type==0) mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Popster/.original");
-            else if(type==1 || type==3) mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Popster/.temp");
-            else if(type==2) mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Popster");
+            if(type == Constants.TYPE_ORIGINAL) mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Popster/.original");
+            else if(type == Constants.TYPE_VIEW || type == Constants.TYPE_VIEW_NO_BORDER) mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Popster/.temp");
+            else if(type == Constants.TYPE_OUTPUT) mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Popster");
             // Create the storage directory if it does not exist
             if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
                     Log.d(TAG, "failed to create directory");
@@ -643,17 +644,17 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
                 // Create a media file name
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 File mediaFile = null;
-                if (type == 0) {
+                if (type == Constants.TYPE_ORIGINAL) {
                     mediaFile = new File(mediaStorageDir.getPath() + File.separator + "original.jpg");
                     mCameraPhotoPath = mediaFile.getAbsolutePath();
                     SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences("settings", Activity.MODE_PRIVATE);
                     settings.edit().putString(KEY_CAMERA, mCameraPhotoPath).commit();
                     Log.d(TAG, "NEW path " + mCameraPhotoPath);
-                }else if(type == 3){
+                }else if(type == Constants.TYPE_VIEW_NO_BORDER){
                     mediaFile = new File(mediaStorageDir.getPath() + File.separator + "noborder.jpg");
                     mViewNoBorderPath=mediaFile.getAbsolutePath();
                     Log.d(TAG,"view path "+mViewNoBorderPath);
-                } else  if(type==2) {
+                } else  if(type == Constants.TYPE_OUTPUT) {
                     // Names carry the time to the second, so two saves within the same second
                     // produce the same file name.
                     mediaFile = new File(mediaStorageDir.getPath() + File.separator + "Popster_" + timeStamp + ".jpg");
@@ -741,15 +742,15 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             // rotation, border, texture and thresholds, so the text screen can reproduce the same
             // poster.
             Intent shareIntent = new Intent(getActivity(), TextActivity.class);
-            shareIntent.putExtra("no_border", mViewNoBorderPath);
-            shareIntent.putExtra("code", mIntArray);
-            shareIntent.putExtra("full_path", mCurrentPhotoPath);
-            shareIntent.putExtra("rotation", mRotation);
-            shareIntent.putExtra("custom_border", mCustomBorder);
-            shareIntent.putExtra("border_color", mBorderColor);
-            shareIntent.putExtra("texture", mTexture);
-            shareIntent.putExtra("texture_th", mTextureTh);
-            shareIntent.putExtra("values", mTh);
+            shareIntent.putExtra(Constants.EXTRA_PATH, mViewNoBorderPath);
+            shareIntent.putExtra(Constants.CODE, mIntArray);
+            shareIntent.putExtra(Constants.FULL_PATH, mCurrentPhotoPath);
+            shareIntent.putExtra(Constants.ROTATION, mRotation);
+            shareIntent.putExtra(Constants.CUSTOM_BORDER, mCustomBorder);
+            shareIntent.putExtra(Constants.BORDER_COLOR, mBorderColor);
+            shareIntent.putExtra(Constants.TEXTURE, mTexture);
+            shareIntent.putExtra(Constants.TEXTURE_TH, mTextureTh);
+            shareIntent.putExtra(Constants.VALUES, mTh);
             startActivity(shareIntent);
         }
 

@@ -262,7 +262,7 @@ public final class Basics {
 	 * @param text String 
 	 * @return Mat copy image with text and colored border
 	 */
-	public static Mat AddText(Mat src, String text, int mIntArray[], Typeface tf, int type, int mPositionColor) {
+	public static Mat AddText(Mat src, String text, int colors[], Typeface tf, int stripColor, int textColor) {
 		int legend_scale = 4;
 		int width = src.width();
 		// The caption strip is a quarter of the image height: an 800-pixel-high image gets a
@@ -308,10 +308,10 @@ public final class Basics {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTypeface(tf);
 		paint.setTextAlign(Align.CENTER);
-		paint.setColor(mIntArray[mPositionColor]);
-		// The background is the palette entry at index type and the text is the entry at
-		// mPositionColor. Both must be valid indices into mIntArray.
-		canvasTemp.drawColor(mIntArray[type]);
+		paint.setColor(colors[textColor]);
+		// The background is the palette entry at index stripColor and the text is the entry at
+		// textColor. Both must be valid indices into colors.
+		canvasTemp.drawColor(colors[stripColor]);
 		Rect textBounds2 = new Rect();
 		paint.getTextBounds(text, 0, text.length(), textBounds2);
 		// The y coordinate is the baseline; adding the text height to the strip height and halving
@@ -334,7 +334,7 @@ public final class Basics {
 		// Uses src.type(), while the caption strip from GetMatFromBitmap is CV_8UC3. src should be
 		// CV_8UC3 too, so that both copies land inside this Mat.
 		mat = new Mat(sizedst, src.type());
-		double[][] BGRs = Constants.IntArrayToRGB(mIntArray);
+		double[][] BGRs = Constants.IntArrayToRGB(colors);
 		// The border colour is palette entry 3, its components taken in reverse so they land in
 		// BGR order.
 		mat.setTo(new Scalar(BGRs[3][2], BGRs[3][1], BGRs[3][0], 0));
@@ -357,7 +357,7 @@ public final class Basics {
 		return mat;
 	}
 	
-    public static Mat AddTextCollage(Mat src, String text, int mIntArray[], Typeface tf, int type, int mPositionColor) {
+    public static Mat AddTextCollage(Mat src, String text, int colors[], Typeface tf, int stripColor, int textColor) {
         int legend_scale = 4; 
         int width = src.width();
        int height = src.height()/legend_scale;
@@ -373,7 +373,7 @@ public final class Basics {
 		Paint paint = new Paint();
 
 		// set paint attributes
-		paint.setColor(mIntArray[3]);
+		paint.setColor(colors[3]);
 		float scale;
 		paint.setTextSize((float) (0.95 * height));
 		Rect textBounds = new Rect();
@@ -401,8 +401,8 @@ public final class Basics {
 		paint.setStyle(Paint.Style.FILL); 
 		paint.setTypeface(tf);
 		paint.setTextAlign(Align.CENTER);
-		paint.setColor(mIntArray[mPositionColor]);
-		canvasTemp.drawColor(mIntArray[type]);
+		paint.setColor(colors[textColor]);
+		canvasTemp.drawColor(colors[stripColor]);
 		Rect textBounds2 = new Rect();
 		paint.getTextBounds(text, 0, text.length(), textBounds2);
 		canvasTemp.drawText(text, (float) (width / 2.0), (textBounds2.bottom - textBounds2.top + height) / 2, paint);
@@ -419,7 +419,7 @@ public final class Basics {
        sizedst.width += border_length;
        sizedst.height += border_length;
        mat = new Mat(sizedst, src.type());
-       double[][] BGRs = Constants.IntArrayToRGB(mIntArray);
+       double[][] BGRs = Constants.IntArrayToRGB(colors);
        mat.setTo(new Scalar(BGRs[3][2],BGRs[3][1],BGRs[3][0], 0));
        Log.d(TAG, "dst w " + mat.width() + " h " + mat.height());
        org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().width, (int)src.size().height);//width-height
@@ -438,8 +438,8 @@ public final class Basics {
 	return mat;
 }
 
-	public static Mat AddTextBorderCollage(Mat src, String text, int mIntArray[], Typeface tf, int type,
-			int mPositionColor, int border) {
+	public static Mat AddTextBorderCollage(Mat src, String text, int colors[], Typeface tf, int stripColor,
+			int textColor, int border) {
         int legend_scale = 4; 
         int width = src.width();
        int height = src.height()/legend_scale;
@@ -455,7 +455,7 @@ public final class Basics {
 		Paint paint = new Paint();
 
 		// set paint attributes
-		paint.setColor(mIntArray[3]);
+		paint.setColor(colors[3]);
 		float scale;
 		paint.setTextSize((float) (0.95 * height));
 		Rect textBounds = new Rect();
@@ -482,8 +482,8 @@ public final class Basics {
 		paint.setStyle(Paint.Style.FILL); 
 		paint.setTypeface(tf);
 		paint.setTextAlign(Align.CENTER);
-		paint.setColor(mIntArray[mPositionColor]);
-		canvasTemp.drawColor(mIntArray[type]);
+		paint.setColor(colors[textColor]);
+		canvasTemp.drawColor(colors[stripColor]);
 		Rect textBounds2 = new Rect();
 		paint.getTextBounds(text, 0, text.length(), textBounds2);
 		canvasTemp.drawText(text, (float) (width / 2.0), (textBounds2.bottom - textBounds2.top + height) / 2, paint);
@@ -501,8 +501,8 @@ public final class Basics {
        sizedst.height += 2*border_length;
        mat = new Mat(sizedst, src.type());
        // The border colour comes from the border argument, not from the palette.
-       double mAux[] = Constants.IntToRGB(border);
-       mat.setTo(new Scalar(mAux[2],mAux[1],mAux[0], 0));
+       double rgb[] = Constants.IntToRGB(border);
+       mat.setTo(new Scalar(rgb[2],rgb[1],rgb[0], 0));
        Log.d(TAG, "dst w " + mat.width() + " h " + mat.height());
        org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().width, (int)src.size().height);//width-height
        Log.d(TAG, "rec1 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);
@@ -520,7 +520,7 @@ public final class Basics {
 		return mat;
 	}
 
-	public static Mat AddTextBorder(Mat src, String text, int mIntArray[], Typeface tf, int type, int mPositionColor, int border) {
+	public static Mat AddTextBorder(Mat src, String text, int colors[], Typeface tf, int stripColor, int textColor, int border) {
        int legend_scale = 4; 
        int width = src.width();
       int height = src.height()/legend_scale;
@@ -563,8 +563,8 @@ public final class Basics {
 		paint.setStyle(Paint.Style.FILL); 
 		paint.setTypeface(tf);
 		paint.setTextAlign(Align.CENTER);
-		paint.setColor(mIntArray[mPositionColor]);
-		canvasTemp.drawColor(mIntArray[type]);
+		paint.setColor(colors[textColor]);
+		canvasTemp.drawColor(colors[stripColor]);
 		Rect textBounds2 = new Rect();
 		paint.getTextBounds(text, 0, text.length(), textBounds2);
 		canvasTemp.drawText(text, (float) (width / 2.0), (textBounds2.bottom - textBounds2.top + height) / 2, paint);
@@ -580,8 +580,8 @@ public final class Basics {
        sizedst.width += 2.*border_length;
        sizedst.height += 2.*border_length;
        mat = new Mat(sizedst, src.type());
-       double mAux[] = Constants.IntToRGB(border);
-       mat.setTo(new Scalar(mAux[2],mAux[1],mAux[0], 0));
+       double rgb[] = Constants.IntToRGB(border);
+       mat.setTo(new Scalar(rgb[2],rgb[1],rgb[0], 0));
        Log.d(TAG, "dst w " + mat.width() + " h " + mat.height());
        org.opencv.core.Rect recAux = new org.opencv.core.Rect(border_length, border_length, (int)src.size().width, (int)src.size().height);//width-height
        Log.d(TAG, "rec1 x " + recAux.x + " y " + recAux.y + " w " + recAux.width + " h " + recAux.height);

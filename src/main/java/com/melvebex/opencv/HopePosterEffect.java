@@ -52,8 +52,8 @@ public final class HopePosterEffect {
 			Point p1 = new Point(mask.size().width, Math.round(mask.size().width + y));
 			// clipLine shrinks p0 and p1 to the visible part and returns false when nothing of the
 			// segment is inside.
-			boolean isVisibleWholeLine = Core.clipLine(imgRect, p0, p1);
-			if(isVisibleWholeLine)
+			boolean isLineVisible = Core.clipLine(imgRect, p0, p1);
+			if(isLineVisible)
 				Core.line(img, p0, p1, fill, (int)Math.round(th), Core.LINE_AA);
 		}
 		Core.multiply(img, mask, mask);
@@ -282,17 +282,17 @@ public final class HopePosterEffect {
 	
 	public static Mat addBorder(String file, double s[]) {
 		// The file is loaded as 3-channel BGR, and s is given in RGB order.
-		Mat sorceImg = Highgui.imread(file, Highgui.CV_LOAD_IMAGE_COLOR);
-		int b = Math.max(Math.min(sorceImg.width() / 20, sorceImg.height() / 20), 5);
-		Size upsize = sorceImg.size();
+		Mat sourceImg = Highgui.imread(file, Highgui.CV_LOAD_IMAGE_COLOR);
+		int b = Math.max(Math.min(sourceImg.width() / 20, sourceImg.height() / 20), 5);
+		Size upsize = sourceImg.size();
 		upsize.width += 2 * b;
 		upsize.height += 2 * b;
-		Mat dstBorder = new Mat(upsize, sorceImg.type());
+		Mat dstBorder = new Mat(upsize, sourceImg.type());
 		dstBorder.setTo(new Scalar(s[2], s[1], s[0], 0)); // set to background
-		Rect rec = new Rect(b, b, (int)sorceImg.size().width, (int)sorceImg.size().height);
+		Rect rec = new Rect(b, b, (int)sourceImg.size().width, (int)sourceImg.size().height);
 		Mat roi = new Mat(dstBorder, rec);
-		sorceImg.copyTo(roi);
-		sorceImg.release();
+		sourceImg.copyTo(roi);
+		sourceImg.release();
 		return dstBorder;
 	}
 	

@@ -592,22 +592,22 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
      * milliseconds, so they differ only when calls are at least a millisecond apart. Returns null
      * when external storage is not writable or the folder cannot be created.
      */
-    private Uri getOutputMediaFile(int mImageType)
+    private Uri getOutputMediaFile(int type)
     {
     	if (checkExternalStorage())
     	{    	
     		File mediaStorageDir = null;
-    		if (mImageType == Constants.TYPE_ORIGINAL)
+    		if (type == Constants.TYPE_ORIGINAL)
     		{
     			mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
     		    		Environment.DIRECTORY_PICTURES), "Popster/.original");    		    
     		}
-    		else if (mImageType == Constants.TYPE_VIEW || mImageType == Constants.TYPE_VIEW_NO_BORDER)
+    		else if (type == Constants.TYPE_VIEW || type == Constants.TYPE_VIEW_NO_BORDER)
     		{
     			mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
     		    		Environment.DIRECTORY_PICTURES), "Popster/.temp");
     		}    		
-    		else if (mImageType == Constants.TYPE_OUTPUT)
+    		else if (type == Constants.TYPE_OUTPUT)
     		{
     			mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
     		    		Environment.DIRECTORY_PICTURES), "Popster");
@@ -627,7 +627,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS",
     		    Locale.getDefault()).format(new Date());
     		File mediaFile = null;
-    		if (mImageType == Constants.TYPE_ORIGINAL)
+    		if (type == Constants.TYPE_ORIGINAL)
     		{
     			mediaFile = new File(mediaStorageDir.getPath() + File.separator +
     		        "original_"+ timeStamp + ".jpg");
@@ -636,13 +636,13 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     			settings.edit().putString(KEY_CAMERA_C, mCameraPhotoPath).commit();
     			Log.d(TAG, "NEW path "+mCameraPhotoPath);
     		}    		
-    		else if (mImageType == Constants.TYPE_VIEW_NO_BORDER)
+    		else if (type == Constants.TYPE_VIEW_NO_BORDER)
     		{
     			mediaFile = new File(mediaStorageDir.getPath() + File.separator +
     					"noborder_"+ timeStamp + ".jpg");
     			mViewNoBorderPath[mSelected] = mediaFile.getAbsolutePath();
     		}
-    		else if (mImageType == Constants.TYPE_OUTPUT)
+    		else if (type == Constants.TYPE_OUTPUT)
     		{
     			mediaFile = new File(mediaStorageDir.getPath() + File.separator +
         		        "Popster_"+ timeStamp + ".jpg");
@@ -656,12 +656,12 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     }
 
 	@Override
-    public void rotate(int mRot)
+    public void rotate(int rot)
 	{
     	if(mViewBmp[mSelected]!=null)
     	{
-    		mViewBmp[mSelected] = Basics.RotateView(mViewBmp[mSelected], mViewNoBorderPath[mSelected], mRot);
-    		mLum[mSelected] = Basics.rotateMat(mLum[mSelected], mRot);
+    		mViewBmp[mSelected] = Basics.RotateView(mViewBmp[mSelected], mViewNoBorderPath[mSelected], rot);
+    		mLum[mSelected] = Basics.rotateMat(mLum[mSelected], rot);
     		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
     		    mImgView[mSelected].setBackgroundDrawable(new BitmapDrawable(getResources(), mViewBmp[mSelected]));
     		else
@@ -669,7 +669,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
     		// Adding 360 before the modulo keeps the angle in 0..359 for negative turns. For
     		// example, 90 + (-90) + 360 = 360, and 360 % 360 = 0. This holds while each turn is no
     		// smaller than -360.
-    		mRotation[mSelected] += mRot + 360; 
+    		mRotation[mSelected] += rot + 360; 
     		mRotation[mSelected] = mRotation[mSelected]%360;
     		Log.d(TAG, "ROTATE "+mRotation[mSelected]);
     	}
@@ -855,7 +855,7 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 		intent.putExtra(Constants.TEXTURE, mTexture);
 		// One inner list per slot, in slot order. The levels and texture_th extras below use the
 		// same layout.
-		ArrayList<ArrayList<Integer>> mColor = new ArrayList<ArrayList<Integer>>();    				
+		ArrayList<ArrayList<Integer>> colors = new ArrayList<ArrayList<Integer>>();    				
 		for (int i=0; i<mSize; i++)
 		{
 			ArrayList<Integer> ll = new ArrayList<Integer>();
@@ -863,10 +863,10 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			{
 				ll.add(mIntArray[i][j]);
 			}
-			mColor.add(ll);
+			colors.add(ll);
 		}					
-		intent.putExtra(Constants.COLORS, mColor);
-		ArrayList<ArrayList<Double>> mTh2 = new ArrayList<ArrayList<Double>>();    					
+		intent.putExtra(Constants.COLORS, colors);
+		ArrayList<ArrayList<Double>> levels = new ArrayList<ArrayList<Double>>();    					
 		for (int i=0; i<mSize; i++)
 		{
 			ArrayList<Double> ll = new ArrayList<Double>();
@@ -874,10 +874,10 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			{
 				ll.add(mTh[i][j]);
 			}
-			mTh2.add(ll);
+			levels.add(ll);
 		}	
-		intent.putExtra(Constants.LEVELS, mTh2);
-		ArrayList<ArrayList<Float>> mTextureTh2 = new ArrayList<ArrayList<Float>>();	
+		intent.putExtra(Constants.LEVELS, levels);
+		ArrayList<ArrayList<Float>> textureTh = new ArrayList<ArrayList<Float>>();	
 		for (int i=0; i<mSize; i++)
 		{
 			ArrayList<Float> ll = new ArrayList<Float>();
@@ -885,9 +885,9 @@ public class CollageFragment extends CanvasFragment implements OnClickListener
 			{
 				ll.add(mTextureTh[i][j]);
 			}
-			mTextureTh2.add(ll);
+			textureTh.add(ll);
 		}	
-		intent.putExtra(Constants.TEXTURE_TH, mTextureTh2);
+		intent.putExtra(Constants.TEXTURE_TH, textureTh);
 		
 		// Deselect before capturing so the snapshot does not show the selection state; onResume
 		// selects the slot again.

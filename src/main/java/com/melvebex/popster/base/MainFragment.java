@@ -236,7 +236,7 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
         protected Integer doInBackground(Object... params) {
                 Mat src= Utils.bitmapToMat(mViewBmp);
                 // Android bitmaps are RGBA while the OpenCV effect works on BGR. The result is
-                // converted back at line 224 before it is copied into the new bitmap.
+                // converted back below before it is copied into the new bitmap.
                 Imgproc.cvtColor(src, src, Imgproc.COLOR_RGBA2BGR);
                 // Luminance is computed once per photo and reused by every later slider, palette
                 // or texture change. It is cleared whenever a new photo is loaded, and rotate
@@ -741,17 +741,17 @@ public class MainFragment extends CanvasFragment implements OnClickListener {
             // Passes every value that determines the render, including the full-size path,
             // rotation, border, texture and thresholds, so the text screen can reproduce the same
             // poster.
-            Intent shareIntent = new Intent(getActivity(), TextActivity.class);
-            shareIntent.putExtra(Constants.EXTRA_PATH, mViewNoBorderPath);
-            shareIntent.putExtra(Constants.CODE, mIntArray);
-            shareIntent.putExtra(Constants.FULL_PATH, mCurrentPhotoPath);
-            shareIntent.putExtra(Constants.ROTATION, mRotation);
-            shareIntent.putExtra(Constants.CUSTOM_BORDER, mCustomBorder);
-            shareIntent.putExtra(Constants.BORDER_COLOR, mBorderColor);
-            shareIntent.putExtra(Constants.TEXTURE, mTexture);
-            shareIntent.putExtra(Constants.TEXTURE_TH, mTextureTh);
-            shareIntent.putExtra(Constants.VALUES, mTh);
-            startActivity(shareIntent);
+            Intent intent = new Intent(getActivity(), TextActivity.class);
+            intent.putExtra(Constants.EXTRA_PATH, mViewNoBorderPath);
+            intent.putExtra(Constants.CODE, mIntArray);
+            intent.putExtra(Constants.FULL_PATH, mCurrentPhotoPath);
+            intent.putExtra(Constants.ROTATION, mRotation);
+            intent.putExtra(Constants.CUSTOM_BORDER, mCustomBorder);
+            intent.putExtra(Constants.BORDER_COLOR, mBorderColor);
+            intent.putExtra(Constants.TEXTURE, mTexture);
+            intent.putExtra(Constants.TEXTURE_TH, mTextureTh);
+            intent.putExtra(Constants.VALUES, mTh);
+            startActivity(intent);
         }
 
     }

@@ -68,9 +68,10 @@ public class TextActivity extends Activity {
 	private ImageView mPreview;
 	private Bitmap mPreviewBmp;
 	/**
-	 * 4 saves the preview as shown; 0, 1 and 2 render the poster again at a larger size.
+	 * PREVIEW saves the preview as shown; SIZE_MAIL, SIZE_WEB and SIZE_HIGH render the poster
+	 * again at a larger size.
 	 */
-	protected int mOutSize = 0;
+	protected int mOutSize = Constants.SIZE_MAIL;
 	private String mOutPhotoPath = "";
 
 	@Override
@@ -154,12 +155,12 @@ public class TextActivity extends Activity {
 	}
 
 	/**
-	 * The poster without border, rendered again from the full photo. Sizes 0, 1 and 2 cap the
-	 * longest side at 720, 1024 and 2048 px, as MainFragment's save does.
+	 * The poster without border, rendered again from the full photo. SIZE_MAIL, SIZE_WEB and
+	 * SIZE_HIGH cap the longest side at 720, 1024 and 2048 px, as MainFragment's save does.
 	 */
 	protected Mat render() {
 		Mat src = Highgui.imread(mFullPath, Highgui.CV_LOAD_IMAGE_COLOR);
-		double scale = (mOutSize == 0 ? 720. : mOutSize == 1 ? 1024. : 2048.) / Math.max(src.width(), src.height());
+		double scale = (mOutSize == Constants.SIZE_MAIL ? 720. : mOutSize == Constants.SIZE_WEB ? 1024. : 2048.) / Math.max(src.width(), src.height());
 		if (scale < 1.0) {
 			Size size_scaled = src.size();
 			size_scaled.width *= scale;
@@ -193,7 +194,7 @@ public class TextActivity extends Activity {
 		dialog.setTitle(R.string.select_size);
 		dialog.setContentView(R.layout.dialog_save);
 		int[] buttons = { R.id.spreview, R.id.smail, R.id.sweb, R.id.sh };
-		final int[] sizes = { 4, 0, 1, 2 };
+		final int[] sizes = { Constants.PREVIEW, Constants.SIZE_MAIL, Constants.SIZE_WEB, Constants.SIZE_HIGH };
 		for (int i = 0; i < buttons.length; i++) {
 			final int size = sizes[i];
 			dialog.findViewById(buttons[i]).setOnClickListener(new OnClickListener() {
@@ -229,7 +230,7 @@ public class TextActivity extends Activity {
 			File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Popster");
 			dir.mkdirs();
 			mOutPhotoPath = new File(dir, "Popster_" + timeStamp + ".jpg").getAbsolutePath();
-			if (mOutSize == 4) {
+			if (mOutSize == Constants.PREVIEW) {
 				try {
 					FileOutputStream fOut = new FileOutputStream(mOutPhotoPath);
 					mPreviewBmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);

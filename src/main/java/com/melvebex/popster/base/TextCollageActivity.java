@@ -56,12 +56,12 @@ public class TextCollageActivity extends TextActivity {
 	}
 
 	/**
-	 * Each tile a square of 380, 720 or 1024 px for sizes 0, 1 and 2, as CollageFragment's save
-	 * renders it, combined in the on-screen arrangement.
+	 * Each tile a square of 380, 720 or 1024 px for SIZE_MAIL, SIZE_WEB and SIZE_HIGH, as
+	 * CollageFragment's save renders it, combined in the on-screen arrangement.
 	 */
 	@Override
 	protected Mat render() {
-		int side = mOutSize == 0 ? 380 : mOutSize == 1 ? 720 : 1024;
+		int side = mOutSize == Constants.SIZE_MAIL ? 380 : mOutSize == Constants.SIZE_WEB ? 720 : 1024;
 		Mat[] tiles = new Mat[mSize];
 		for (int i = 0; i < mSize; i++) {
 			Mat src = Highgui.imread(mFullPath[i], Highgui.CV_LOAD_IMAGE_COLOR);

@@ -1098,8 +1098,8 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     	}
     	else
     	{
-    		Mat[] mat = new Mat[mSize];
-    		Mat[] mat2 = new Mat[mSize];
+    		Mat[] tiles = new Mat[mSize];
+    		Mat[] posters = new Mat[mSize];
         	for (int i=0; i<mSize; i++)
     		{
     			publishProgress(getResources().getString(R.string.processing) + " #" + (i+1));
@@ -1109,44 +1109,44 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
     			
     			// SIZE_MAIL, SIZE_WEB and SIZE_HIGH render each slot as a square of 380, 720 or
     			// 1024 pixels from the full-size source; PREVIEW never reaches this branch. Any other
-    			// value leaves mat[i] null.
+    			// value leaves tiles[i] null.
     			switch (mOutSize)
     			{
     			case Constants.SIZE_MAIL:
-    				mat[i] = new Mat(new Size(380,380), src.type());
-    				Imgproc.resize(src, mat[i], mat[i].size());
+    				tiles[i] = new Mat(new Size(380,380), src.type());
+    				Imgproc.resize(src, tiles[i], tiles[i].size());
     				src.release();
     				break;
     			case Constants.SIZE_WEB:
-    				mat[i] = new Mat(new Size(720,720), src.type());
-    				Imgproc.resize(src, mat[i], mat[i].size());
+    				tiles[i] = new Mat(new Size(720,720), src.type());
+    				Imgproc.resize(src, tiles[i], tiles[i].size());
     				src.release();
     				break;
     			case Constants.SIZE_HIGH:
-    				mat[i] = new Mat(new Size(1024,1024), src.type());
-    				Imgproc.resize(src, mat[i], mat[i].size());
+    				tiles[i] = new Mat(new Size(1024,1024), src.type());
+    				Imgproc.resize(src, tiles[i], tiles[i].size());
     				src.release();
     				break;
     			}
     			
-    			Log.d(TAG, "index "+i+" w "+mat[i].width()+" h "+mat[i].height());
+    			Log.d(TAG, "index "+i+" w "+tiles[i].width()+" h "+tiles[i].height());
     			
     			// Rotation is applied after the square resize, so width and height stay the same.
     			if(mRotation[i]!=0)
-    				mat[i] = Basics.rotateMat(mat[i], mRotation[i]);  			    
-    			Mat lum = HopePosterEffect.PrecalculateLum(mat[i]);    			
+    				tiles[i] = Basics.rotateMat(tiles[i], mRotation[i]);  			    
+    			Mat lum = HopePosterEffect.PrecalculateLum(tiles[i]);    			
     			if (mCustomBorder)
     			{
-    				mat2[i] = HopePosterEffect.Apply(lum, mTh[i], mColors[i], Constants.IntToRGB(mBorderColor[i]), null, mTexture[i], mTextureTh[i]);
+    				posters[i] = HopePosterEffect.Apply(lum, mTh[i], mColors[i], Constants.IntToRGB(mBorderColor[i]), null, mTexture[i], mTextureTh[i]);
     			}
     			else
     			{
-    				mat2[i] = HopePosterEffect.Apply(lum, mTh[i], mColors[i], null, false, mTexture[i], mTextureTh[i]);
+    				posters[i] = HopePosterEffect.Apply(lum, mTh[i], mColors[i], null, false, mTexture[i], mTextureTh[i]);
     			}
     			lum.release();    			
     		}
     		publishProgress(getResources().getString(R.string.combining));    		
-    		Mat dst = HopePosterEffect.GeneratePopster(mat2, mSize);
+    		Mat dst = HopePosterEffect.GeneratePopster(posters, mSize);
     		
     		// This sets mOutPhotoPath to a new Popster_ file in the public Popster folder.
     		getOutputMediaFile(Constants.TYPE_OUTPUT);	                       	    						
@@ -1155,10 +1155,10 @@ private class PhotoProcessor extends AsyncTask<Object, String, Void>
 	        
 	        for (int i=0; i<mSize; i++)
 	    	{
-	        	mat2[i].release();
-	        	mat2[i]=null;
-	        	mat[i].release();
-	        	mat[i]=null;
+	        	posters[i].release();
+	        	posters[i]=null;
+	        	tiles[i].release();
+	        	tiles[i]=null;
 	    	}
 	        Log.d(TAG, "END thread");
     	}

@@ -80,7 +80,7 @@ public class BorderFragment extends Fragment implements TwoWayAdapterView.OnItem
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(activity.toString() + " must implement OnPaletteSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnBorderSelectedListener");
 		}
 	}
 

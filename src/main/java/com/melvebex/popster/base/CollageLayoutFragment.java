@@ -54,7 +54,7 @@ public class CollageLayoutFragment extends Fragment implements TwoWayAdapterView
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(activity.toString() + " must implement OnPaletteSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnCollageSelectedListener");
 		}
 	}
 

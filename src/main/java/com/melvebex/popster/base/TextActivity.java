@@ -238,6 +238,9 @@ public class TextActivity extends Activity {
 					fOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// No file was written; the empty path makes onPostExecute report the failure.
+					mOutPhotoPath = "";
+					return null;
 				}
 			} else {
 				Mat dst = addText(render(), text);
@@ -255,6 +258,10 @@ public class TextActivity extends Activity {
 				progress.dismiss();
 				progress = null;
 			} catch (Exception e) {}
+			if (mOutPhotoPath.length() == 0) {
+				Toast.makeText(TextActivity.this, "Problem saving image", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(TextActivity.this, R.string.gallery_saved, Toast.LENGTH_LONG).show();
 			MediaScannerConnection.scanFile(TextActivity.this, new String[] { mOutPhotoPath }, null, null);
 			Intent shareIntent = new Intent();

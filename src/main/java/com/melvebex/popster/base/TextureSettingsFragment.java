@@ -69,7 +69,7 @@ public class TextureSettingsFragment extends Fragment {
 	public void setProgress(float[] th) {
 		mTh[0] = th[0];
 		mTh[1] = th[1];
-		mSeekBars[0].setProgress((int) (th[0] * 100));
-		mSeekBars[1].setProgress((int) (th[1] * 100));
+		mSeekBars[0].setProgress(Math.round(th[0] * 100));
+		mSeekBars[1].setProgress(Math.round(th[1] * 100));
 	}
 }
